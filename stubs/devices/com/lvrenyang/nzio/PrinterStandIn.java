@@ -27,6 +27,8 @@ public class PrinterStandIn {
             BluetoothGattCharacteristic.PERMISSION_WRITE);
     /** Every chunk written to the printer, in order. */
     public final List<byte[]> received = new CopyOnWriteArrayList<>();
+    /** When set, the link drops as a chunk is written, before the write is acknowledged. */
+    public volatile boolean dropLinkOnWrite;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
 
@@ -82,6 +84,10 @@ public class PrinterStandIn {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            if (dropLinkOnWrite) {
+                app.onConnectionStateChange(g, BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_DISCONNECTED);
+                return;
+            }
             received.add(c.getValue().clone());
             app.onCharacteristicWrite(g, c, status);
         }

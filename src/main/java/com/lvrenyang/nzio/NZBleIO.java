@@ -237,10 +237,10 @@ public class NZBleIO extends NZIO {
 	    		nWriteProcess.set(WP_WRITTING);
 		    	if(mGatt.writeCharacteristic(mCharacteristic))
 		    	{
-		    		// This wait has no timeout; it ends only on the write callback or when
-		    		// IsOpened turns false.
+		    		// This wait has no timeout; it ends only on the write callback, when
+		    		// IsOpened turns false or when the link drops.
 		    		while(true) {
-		    			if(!IsOpened())
+		    			if(!IsOpened() || !IsConnected())
 		    				throw new Exception("Not Connected");
 		    			if(nWriteProcess.get() != WP_WRITTING)
 		    				break;
@@ -304,8 +304,11 @@ public class NZBleIO extends NZIO {
     		long beginTime = System.currentTimeMillis();
 	    	while((System.currentTimeMillis() - beginTime < timeout )
 	    			&& nBytesReaded != count
-	    			&& rxBuffer.size() > 0
 	    			){
+	    		if(rxBuffer.size() == 0) {
+	    			WaitMs(1);
+	    			continue;
+	    		}
 	    		buffer[offset + nBytesReaded] = rxBuffer.get(0);
 	    		rxBuffer.remove(0);
 	    		nBytesReaded ++;

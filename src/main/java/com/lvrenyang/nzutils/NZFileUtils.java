@@ -22,9 +22,9 @@ public class NZFileUtils {
             if(!dirFile.exists()) dirFile.mkdirs();
             String filePathName = dirString + "/" + name;
             File f = new File(filePathName);
-            FileOutputStream o = new FileOutputStream(f);
-            o.write(text.getBytes("UTF-8"));
-            o.close();
+            try (FileOutputStream o = new FileOutputStream(f)) {
+                o.write(text.getBytes("UTF-8"));
+            }
 
             shareFileFromPath(context, filePathName, mime, title);
         }

@@ -2,10 +2,11 @@ package com.lvrenyang.nzutils;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.util.Base64;
 
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 public class NZUriUtils {
     /**
@@ -16,14 +17,15 @@ public class NZUriUtils {
     {
         String base64Content = "";
         try {
-            FileDescriptor fileDescriptor =
-                    context.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
-            FileInputStream is = new FileInputStream(fileDescriptor);
-            int length = is.available();
-            byte[] data = new byte[length];
-            is.read(data);
-            is.close();
-            base64Content = Base64.encodeToString(data, Base64.DEFAULT);
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            try (InputStream is = new ParcelFileDescriptor.AutoCloseInputStream(
+                    context.getContentResolver().openFileDescriptor(uri, "r"))) {
+                byte[] buffer = new byte[4096];
+                int length;
+                while ((length = is.read(buffer)) != -1)
+                    data.write(buffer, 0, length);
+            }
+            base64Content = Base64.encodeToString(data.toByteArray(), Base64.DEFAULT);
         } catch (Throwable tr) {
             tr.printStackTrace();
         }

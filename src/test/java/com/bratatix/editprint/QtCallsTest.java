@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -106,6 +107,23 @@ public class QtCallsTest {
 
         Uri missing = Uri.fromFile(new File(activity.getCacheDir(), "missing.txt"));
         assertEquals("", NZUriUtils.getUriContentBase64(activity, missing));
+    }
+
+    @Test
+    public void readsFileThatArrivesInPieces() throws Exception {
+        NZActivity activity = AppStart.launch();
+        File pipe = new File(activity.getCacheDir(), "pipe");
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        new Thread(() -> {
+            try (FileOutputStream out = new FileOutputStream(pipe)) {
+                out.write("la".getBytes(StandardCharsets.UTF_8));
+                Thread.sleep(100);
+                out.write("bel".getBytes(StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        assertEquals("bGFiZWw=\n", NZUriUtils.getUriContentBase64(activity, Uri.fromFile(pipe)));
     }
 
     @Test

@@ -10,6 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NZBleIOTest {
@@ -39,6 +42,27 @@ public class NZBleIOTest {
         io.Close();
         assertFalse(io.IsOpened());
         assertTrue(printer.isClosed());
+    }
+
+    @Test
+    public void readWaitsForLateReply() {
+        PrinterStandIn printer = new PrinterStandIn(ADDRESS, true);
+        NZBleIO io = new NZBleIO();
+        assertTrue(io.Open(ADDRESS));
+        Executors.newSingleThreadScheduledExecutor().schedule(() -> printer.send(new byte[] {7}), 100, TimeUnit.MILLISECONDS);
+        byte[] reply = new byte[1];
+        assertEquals(1, io.Read(reply, 0, 1, 5000));
+        assertEquals(7, reply[0]);
+    }
+
+    @Test
+    public void writeFailsWhenLinkDropsBeforeAcknowledged() throws Exception {
+        PrinterStandIn printer = new PrinterStandIn(ADDRESS, true);
+        NZBleIO io = new NZBleIO();
+        assertTrue(io.Open(ADDRESS));
+        printer.dropLinkOnWrite = true;
+        Future<Integer> write = Executors.newSingleThreadExecutor().submit(() -> io.Write(new byte[] {1}, 0, 1));
+        assertEquals(-1, (int) write.get(5, TimeUnit.SECONDS));
     }
 
     @Test
